@@ -808,6 +808,10 @@ public class MainActivity extends AppCompatActivity implements
             case R.id.dislike:
                 finish();
                 break;
+            case R.id.rating:
+                ((Dialog) v.getTag()).dismiss();
+                AppUtils.updateRateClicked(mContext);
+                break;
         }
     }
 
@@ -828,11 +832,16 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     /**
-     * Releases the camera before finishing, so the camera is freed as soon as back is pressed
-     * instead of waiting for onDestroy.
+     * On the first run this shows the rating dialog instead of leaving. Otherwise it releases the
+     * camera before finishing, so the camera is freed as soon as back is pressed instead of
+     * waiting for onDestroy.
      */
     @Override
     public void onBackPressed() {
+        if (ShardUtils.isFirst(this)) {
+            showGooglePlay();
+            return;
+        }
         if (mCamera != null) {
             mCamera.release();
         }

@@ -153,6 +153,7 @@ public class GearView extends View {
 			float minus = Math.abs(offset % levelWidth);
 			if((minus <= levelWidth/10 || minus >= levelWidth*9/10) && System.currentTimeMillis() - lastPlayTime > 20) {
 				lastPlayTime = System.currentTimeMillis();
+				playSound();
 			}
 			
 			invalidate();

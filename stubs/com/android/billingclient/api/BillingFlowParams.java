@@ -1,0 +1,30 @@
+/* Stand-in for the Play billing library's purchase request (see BillingClient). */
+package com.android.billingclient.api;
+
+public class BillingFlowParams {
+
+	private String sku;
+	private String skuType;
+
+	public static Builder newBuilder() {
+		return new Builder();
+	}
+
+	public static final class Builder {
+		private final BillingFlowParams params = new BillingFlowParams();
+
+		public Builder setSku(String sku) {
+			params.sku = sku;
+			return this;
+		}
+
+		public Builder setType(String skuType) {
+			params.skuType = skuType;
+			return this;
+		}
+
+		public BillingFlowParams build() {
+			return params;
+		}
+	}
+}
