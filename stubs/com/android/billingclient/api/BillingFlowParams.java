@@ -1,30 +1,23 @@
-/* Stand-in for the Play billing library's purchase request (see BillingClient). */
+/* Stand-in for the Play billing library's purchase request (see BillingClient); it keeps nothing. */
 package com.android.billingclient.api;
 
 public class BillingFlowParams {
-
-	private String sku;
-	private String skuType;
 
 	public static Builder newBuilder() {
 		return new Builder();
 	}
 
 	public static final class Builder {
-		private final BillingFlowParams params = new BillingFlowParams();
-
 		public Builder setSku(String sku) {
-			params.sku = sku;
 			return this;
 		}
 
 		public Builder setType(String skuType) {
-			params.skuType = skuType;
 			return this;
 		}
 
 		public BillingFlowParams build() {
-			return params;
+			return new BillingFlowParams();
 		}
 	}
 }
