@@ -918,7 +918,7 @@ public class MainActivity extends AppCompatActivity implements
     protected void onResume() {
         super.onResume();
         // 200 ms after resume, relights the torch when the button is on and restarts the sequence;
-        // fLToggle skips opening when mIsOpen is already true.
+        // fLToggle skips opening when mIsOpen is already true, so the tick is restarted here.
         new Handler().postDelayed(new Runnable() {
 
             @Override
@@ -926,6 +926,7 @@ public class MainActivity extends AppCompatActivity implements
                 if (moffon.isSelected()) {
                     fLToggle(moffon.isSelected());
                     mSosIndex = 0;
+                    sos();
                 }
             }
         }, 200);

@@ -204,6 +204,11 @@ public class MainActivityTest {
 		assertTrue(lit(activity));
 		assertEquals(Camera.Parameters.FLASH_MODE_TORCH, flashMode(activity));
 		assertEquals(Arrays.asList(800, 1200), switches(activity, 1200));
+
+		// Paused and resumed in an on span, it blinks on.
+		controller.pause().resume();
+		idle(250);
+		assertEquals(Arrays.asList(400, 800), switches(activity, 800));
 	}
 
 	@Test

@@ -204,7 +204,7 @@ public class GearView extends View {
 			change = change + bw;
 		}
 		
-		level = change / levelWidth;
+		level = Math.round(change / levelWidth);
 		if (levelChanageListener != null) {
 			levelChanageListener.levelChanage(Math.round(level));
 		}

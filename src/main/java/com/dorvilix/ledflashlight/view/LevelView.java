@@ -90,10 +90,19 @@ public class LevelView extends View {
 		width = getWidth();
 		
 		// Light starts centred, with SOS half past the right edge and strobe half past the left
-		// edge.
+		// edge; a later layout pass keeps the selected icon centred.
 		left_light  = (width - mLight.getWidth()) / 2;
 		left_sos = width - mSosBitmap.getWidth() /2;
 		left_strobe = - mStrobeBitmap.getWidth() /2;
+		if (level == LEVEL.SOS) {
+			left_light = 0 - mLight.getWidth() /2;
+			left_sos = (width - mSosBitmap.getWidth()) / 2;
+			left_strobe = width - mStrobeBitmap.getWidth() /2;
+		} else if (level == LEVEL.STROBE) {
+			left_light = width - mLight.getWidth() /2;
+			left_sos = 0 - mSosBitmap.getWidth() /2;
+			left_strobe = (width - mStrobeBitmap.getWidth()) / 2;
+		}
 	}
 	
 	private float OlddeltaX = 0;
