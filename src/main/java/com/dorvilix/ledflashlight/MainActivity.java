@@ -42,7 +42,6 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.ScaleAnimation;
 import android.widget.AdapterView;
@@ -155,9 +154,8 @@ public class MainActivity extends AppCompatActivity implements
 
         //Change the brightness of the screen to highest when enter flashlight
         WindowManager.LayoutParams lp = getWindow().getAttributes();
-        // A window brightness of 1 is the top of this attribute's range, so the screen runs at
-        // full brightness while this window is shown.
-        lp.screenBrightness = 1;
+        // The screen runs at full brightness while this window is shown.
+        lp.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_FULL;
         getWindow().setAttributes(lp);
         setContentView(R.layout.activity_main);
 
@@ -433,8 +431,8 @@ public class MainActivity extends AppCompatActivity implements
 
         // A missing brightness setting is swallowed, leaving backlight at 0.
         try {
-            backlight = android.provider.Settings.System.getInt(
-                    getContentResolver(), "screen_brightness");
+            backlight = Settings.System.getInt(
+                    getContentResolver(), Settings.System.SCREEN_BRIGHTNESS);
 
         } catch (Settings.SettingNotFoundException e) {
         }
@@ -577,8 +575,8 @@ public class MainActivity extends AppCompatActivity implements
         if (mCamera != null) {
             try {
                 parameters = mCamera.getParameters();
-                if (parameters.getFlashMode().equals("torch")) {
-                    parameters.setFlashMode("off");
+                if (parameters.getFlashMode().equals(Parameters.FLASH_MODE_TORCH)) {
+                    parameters.setFlashMode(Parameters.FLASH_MODE_OFF);
                     mCamera.setParameters(parameters);
                 }
             } catch (Exception e) {
@@ -868,8 +866,8 @@ public class MainActivity extends AppCompatActivity implements
         final ScaleAnimation animation = new ScaleAnimation(0.8f, 1.2f, 0.8f, 1.2f,
                 Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0);
         animation.setDuration(1000);
-        animation.setRepeatCount(AlphaAnimation.INFINITE);
-        animation.setRepeatMode(AlphaAnimation.REVERSE);
+        animation.setRepeatCount(Animation.INFINITE);
+        animation.setRepeatMode(Animation.REVERSE);
 
         dialog.setContentView(contentview);
         dialog.setCancelable(false);
