@@ -36,7 +36,6 @@ public class FlashLightAppWidget1 extends AppWidgetProvider {
 		// This action string differs from BUTTON_CLICK_ACTION, which is only put as an extra for
 		// AppService; the service is expected to send this action back.
 		if (strAction.equals("com.dorvilix.appwidget.button.click1")) {
-			new ValueAnimator();
 			// Steps through frames 1 to 6 in 100 ms, each value picking one smallwidget_bg
 			// drawable in upAnimationView.
 			valueAnimator = ValueAnimator.ofInt(1, 6);

@@ -21,7 +21,7 @@ public class FlashLightAppWidget2 extends AppWidgetProvider {
 	private final String BUTTON_CLICK_ACTION = "appwidget.button.click2";
 	private int appWidgetId = 0;
 	private boolean mIsAnimationStart = false;
-	private AppWidgetManager mappWidgetManager = null;;
+	private AppWidgetManager mappWidgetManager = null;
 	private ValueAnimator valueAnimator = null;
 	private RemoteViews views = null;
 
@@ -34,7 +34,6 @@ public class FlashLightAppWidget2 extends AppWidgetProvider {
 		// Must match the action that AppService sends back; BUTTON_CLICK_ACTION is only the extra
 		// it reads.
 		if (strAction.equals("com.dorvilix.appwidget.button.click2")) {
-			new ValueAnimator();
 			// Frames 1 to 6 over 100 ms, one smallwidget_bg drawable per value.
 			valueAnimator = ValueAnimator.ofInt(1, 6);
 			valueAnimator.setDuration(100);

@@ -201,8 +201,8 @@ public class MainActivity extends AppCompatActivity implements
      * fails. The TypedArray is recycled once read and must not be used afterwards.
      */
     private void showToolbar() {
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        mDrawerList = (ListView) findViewById(R.id.left_drawer);
+        mDrawerLayout = findViewById(R.id.drawer_layout);
+        mDrawerList = findViewById(R.id.left_drawer);
 
         mDrawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout, R.string.app_name, R.string.app_name);
         mDrawerLayout.setDrawerListener(mDrawerToggle);
@@ -416,14 +416,14 @@ public class MainActivity extends AppCompatActivity implements
 
     /*Find resource*/
     private void findViews() {
-        gearView = (GearView) findViewById(R.id.topGear);
-        moffon = (Button) findViewById(R.id.on_off);
+        gearView = findViewById(R.id.topGear);
+        moffon = findViewById(R.id.on_off);
         soundBtn = findViewById(R.id.sound);
 
-        mSurfaceView = (SurfaceView) findViewById(R.id.preview);
+        mSurfaceView = findViewById(R.id.preview);
         mHolder = mSurfaceView.getHolder();
-        mLight_img = (ImageView) findViewById(R.id.light_img);
-        mLevel_view = (LevelView) findViewById(R.id.level_view);
+        mLight_img = findViewById(R.id.light_img);
+        mLevel_view = findViewById(R.id.level_view);
         mScreenFlash = findViewById(R.id.screen_flash);
     }
 
@@ -561,8 +561,7 @@ public class MainActivity extends AppCompatActivity implements
      * broadcast arrives.
      */
     private void initAds() {
-        RelativeLayout mWrapper = (RelativeLayout)
-                findViewById(R.id.bottom_ads_view);
+        RelativeLayout mWrapper = findViewById(R.id.bottom_ads_view);
 
         AppUtils.setAdsView(this, mWrapper, "YOUR_BANNER_AD_UNIT_ID");
     }
@@ -781,7 +780,7 @@ public class MainActivity extends AppCompatActivity implements
      */
     public Boolean deviceHasFlashlight() {
         return getPackageManager().hasSystemFeature(
-                PackageManager.FEATURE_CAMERA_FLASH) ? true : false;
+                PackageManager.FEATURE_CAMERA_FLASH);
     }
 
     /*On click listener*/
@@ -818,7 +817,7 @@ public class MainActivity extends AppCompatActivity implements
      * sequence from its first entry.
      */
     private void setLightOffOn() {
-        moffon.setSelected(moffon.isSelected() ? false : true);
+        moffon.setSelected(!moffon.isSelected());
         playSound();
         fLToggle(moffon.isSelected());
         mSosIndex = 0;

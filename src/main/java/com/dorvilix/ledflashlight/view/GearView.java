@@ -112,7 +112,7 @@ public class GearView extends View {
 		}
 		bw = gearBitmap.getWidth();
         // For example, with a width of 400 px and 2 levels, each level is 200 px of bitmap.
-        levelWidth = ((float)bw)/(float)(totalLevel);
+        levelWidth = (float) bw / totalLevel;
 
 	}
 
@@ -263,26 +263,26 @@ public class GearView extends View {
 		//first
 		if (right > left) {
 			canvas.drawBitmap(gearBitmap, new Rect(left, 0, right, h),
-					new RectF((float) w / 2, (float) 0, (float) w / 2 + right - left,
-							(float) h), null);
+					new RectF((float) w / 2, 0, (float) w / 2 + right - left,
+							h), null);
 		}
 		
 		if (flip_right > 0) {
 			canvas.drawBitmap(gearBitmap, new Rect(0, 0, flip_right, h),
 					new RectF((float) w / 2 + right - left, 0, (float) w / 2 + right
-							- left + flip_right - 0, h), null);
+							- left + flip_right, h), null);
 		}
 
 		if (flip_right1 > 0) {
 			canvas.drawBitmap(gearBitmap, new Rect(0, 0, flip_right1, h),
-					new RectF((float) w / 2 - (flip_right1 + 0), (float) 0,
-							(float) w / 2, (float) h), null);
+					new RectF((float) w / 2 - flip_right1, 0,
+							(float) w / 2, h), null);
 		}
 		if (flip_left1 > flip_right2) {
 			canvas.drawBitmap(gearBitmap, new Rect(flip_right2, 0, flip_left1, h),
 					new RectF(
-							(float) w / 2 - (flip_right1 + 0) - (flip_left1 - flip_right2),
-							(float) 0, (float) w / 2 - (flip_right1 + 0), (float) h), null);
+							(float) w / 2 - flip_right1 - (flip_left1 - flip_right2),
+							0, (float) w / 2 - flip_right1, h), null);
 		}
 	}
 	

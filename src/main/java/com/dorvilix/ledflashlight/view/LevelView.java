@@ -79,7 +79,7 @@ public class LevelView extends View {
 		
 		// All three icons use the SOS icon's scale factor, so they share its proportions relative
 		// to the view height.
-		float scale = (getHeight() - mPadingTop * 2) / (mSosBitmap.getHeight() * 1.0f);
+		float scale = (getHeight() - mPadingTop * 2) / mSosBitmap.getHeight();
 		
 		mSosBitmap = Bitmap.createScaledBitmap(mSosBitmap, (int) (mSosBitmap.getWidth() * scale), (int) (mSosBitmap.getHeight() * scale), true);
 		
