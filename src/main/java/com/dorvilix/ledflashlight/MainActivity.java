@@ -113,8 +113,8 @@ public class MainActivity extends AppCompatActivity implements
      */
     private int[] mSosSequence = {500, 500, 500, 1000, 1000, 1000, 500, 500, 500};
     /**
-     * 1 means steady light, 2 to 10 a fixed-rate blink and 11 the timed sequence; isSos sets it
-     * from the level control.
+     * 1 means steady light, 2 to 10 a fixed-rate blink and 11 the timed sequence; setSosLevel sets
+     * it from the level control.
      */
     private int sosLevel = 1;
     /**
@@ -132,11 +132,11 @@ public class MainActivity extends AppCompatActivity implements
     private String[] mNavigationMenuTitles;
     private TypedArray mNavigationMenuIcons;
     /**
-     * Presses of the on/off button since the last interstitial attempt; with finalCOunt at 2, an
+     * Presses of the on/off button since the last interstitial attempt; with finalCount at 2, an
      * ad is tried on every third press.
      */
     private int count = 0;
-    private int finalCOunt = 2;
+    private int finalCount = 2;
     private SurfaceView mSurfaceView;
     /**
      * Shown in place of the torch when open() has no camera.
@@ -172,9 +172,9 @@ public class MainActivity extends AppCompatActivity implements
 
         init();
 
-        // showToolbar assigns mDrawerLayout, which the drawer button listener below and
+        // initDrawer assigns mDrawerLayout, which the drawer button listener below and
         // onPostCreate both use.
-        showToolbar();
+        initDrawer();
 
         findViewById(R.id.pop_up_button).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -200,7 +200,7 @@ public class MainActivity extends AppCompatActivity implements
      * with -1 when an icon id is missing. Both arrays need at least seven entries or the indexing
      * fails. The TypedArray is recycled once read and must not be used afterwards.
      */
-    private void showToolbar() {
+    private void initDrawer() {
         mDrawerLayout = findViewById(R.id.drawer_layout);
         mDrawerList = findViewById(R.id.left_drawer);
 
@@ -227,21 +227,21 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     /**
-     * Forwards drawer row clicks, by position, to onItemClickListerner.
+     * Forwards drawer row clicks, by position, to onDrawerItemClick.
      */
     private class SlideMenuClickListener implements ListView.OnItemClickListener {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            onItemClickListerner(position, view);
+            onDrawerItemClick(position, view);
         }
     }
 
     /**
      * Position 0 sends feedback by email, and positions 1 to 6 open fixed store listing pages.
      * Every handled row also closes the drawer, and other positions do nothing. These positions
-     * must stay in step with the item order built in showToolbar.
+     * must stay in step with the item order built in initDrawer.
      */
-    private void onItemClickListerner(int position, View view) {
+    private void onDrawerItemClick(int position, View view) {
         switch (position) {
             case 0:
                 AppUtils.sendFeedbackByEmail(mContext);
@@ -290,7 +290,7 @@ public class MainActivity extends AppCompatActivity implements
         super.onPostCreate(savedInstanceState);
         // Sync the toggle state after onRestoreInstanceState has occurred.
         mDrawerToggle.syncState();
-        // setTheme uses mDrawerList, so it relies on showToolbar having run in onCreate.
+        // setTheme uses mDrawerList, so it relies on initDrawer having run in onCreate.
         setTheme();
     }
 
@@ -443,18 +443,18 @@ public class MainActivity extends AppCompatActivity implements
 
         moffon.setOnClickListener(this);
 
-        // Each level change plays the click and passes the new level to isSos; gearView is handed
-        // to the level view alongside the listener.
+        // Each level change plays the click and passes the new level to setSosLevel; gearView is
+        // handed to the level view alongside the listener.
         mLevel_view.setmLevelListener(new LevelView.LevelListener() {
             @Override
             public void LevelAction(int position) {
                 playSound();
-                isSos(position);
+                setSosLevel(position);
             }
         }, gearView);
 
         // Gear scrolling is forwarded to the level view as type, delta and position.
-        gearView.setmScrollListestener(new GearView.onScrollListener() {
+        gearView.setmScrollListener(new GearView.onScrollListener() {
 
             @Override
             public void onScroll(int type, float dx, float x) {
@@ -654,7 +654,7 @@ public class MainActivity extends AppCompatActivity implements
      * button's state. Any other level starts the loop only when it is not already running, so
      * moving between blink levels only changes the delay of later ticks.
      */
-    public void isSos(int position) {
+    public void setSosLevel(int position) {
         sosLevel = position != 0 ? position : 11;
 
         if (sosLevel == 1) {
@@ -787,12 +787,12 @@ public class MainActivity extends AppCompatActivity implements
     @Override
     public void onClick(View v) {
         // Every third on/off press tries an interstitial: count goes 0, 1, 2 over three presses,
-        // and the press that finds it equal to finalCOunt resets it to 0 and shows the ad. The
+        // and the press that finds it equal to finalCount resets it to 0 and shows the ad. The
         // dislike id comes from the rating dialog, whose views also report here.
         switch (v.getId()) {
             case R.id.on_off:
                 setLightOffOn();
-                if (finalCOunt == count) {
+                if (finalCount == count) {
                     count = 0;
                     displayInterstitial();
                 } else {

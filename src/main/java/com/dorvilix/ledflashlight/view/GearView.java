@@ -41,14 +41,14 @@ public class GearView extends View {
 	
 	private Bitmap gearBitmap;
 	protected Context mContext;
-	private int id, maxVolume, currentVolume;
+	private int soundId, maxVolume, currentVolume;
 	private SoundPool mSoundPool;
 	
 	// 位移监听
 	private LevelChanageListener levelChanageListener;
 
 	/**提供的接口用来扩展滑轮滑动的监听***/
-	private onScrollListener mScrollListestener = null;
+	private onScrollListener mScrollListener = null;
 	
 	public static interface LevelChanageListener{
 		public void levelChanage(int level);
@@ -96,7 +96,7 @@ public class GearView extends View {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		id = mSoundPool.load(context, R.raw.gear, 1);
+		soundId = mSoundPool.load(context, R.raw.gear, 1);
 	}
 	
 	@Override
@@ -122,7 +122,7 @@ public class GearView extends View {
 	
 	public void playSound() {
 		if(isSound) {
-			mSoundPool.play(id, 1.0f, 1.0f, 1, 0, 1.0f);
+			mSoundPool.play(soundId, 1.0f, 1.0f, 1, 0, 1.0f);
 		}
 	}
 	
@@ -131,8 +131,8 @@ public class GearView extends View {
 		super.invalidate();
 	}
 	
-	public void setmScrollListestener(onScrollListener mScrollListestener) {
-		this.mScrollListestener = mScrollListestener;
+	public void setmScrollListener(onScrollListener mScrollListener) {
+		this.mScrollListener = mScrollListener;
 	}
 
 	@Override
@@ -146,8 +146,8 @@ public class GearView extends View {
 			// 滑动更新offset
 			float difX = event.getX() - lastX;
 			
-			if(mScrollListestener != null ){
-				mScrollListestener.onScroll(MotionEvent.ACTION_MOVE,difX,event.getX());
+			if(mScrollListener != null ){
+				mScrollListener.onScroll(MotionEvent.ACTION_MOVE,difX,event.getX());
 			}
 			offset = difX;
 			float minus = Math.abs(offset % levelWidth);

@@ -105,14 +105,14 @@ public class LevelView extends View {
 		}
 	}
 	
-	private float OlddeltaX = 0;
+	private float oldX = 0;
 	public void upDateView(int action,float deltaX,float X) {
 		if(action == MotionEvent.ACTION_MOVE){
 			//不从新重开动画
-			if(Math.abs(deltaX) <= 20 * getResources().getDisplayMetrics().density || Math.abs(X - OlddeltaX) <= 20 * getResources().getDisplayMetrics().density ||
+			if(Math.abs(deltaX) <= 20 * getResources().getDisplayMetrics().density || Math.abs(X - oldX) <= 20 * getResources().getDisplayMetrics().density ||
 					isAnimtion)
 				return;
-			OlddeltaX = X;
+			oldX = X;
 			// A drag to the left cycles STROBE→LIGHT→SOS→STROBE, and a drag to the right goes the
 			// reverse way. The slide is always half the view width, moving the neighbour to the
 			// centre.
