@@ -614,7 +614,7 @@ public class MainActivity extends AppCompatActivity implements
 
         if (mCamera != null) {
             mScreenFlash.setVisibility(View.GONE);
-            if (mHandler == null) {
+            if (mHolder == null) {
                 mHolder = mSurfaceView.getHolder();
             }
             mHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
